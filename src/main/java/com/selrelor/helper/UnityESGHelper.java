@@ -129,9 +129,12 @@ public class UnityESGHelper
 	 * @param errorNotificationMethod Name of method to notify Unity of exception
 	 */
 	protected void runSafelyOnUiThread( final Runnable runnable, final String errorNotificationMethod ){
-		// getActivity() must return an activity here. The try below covers only exceptions thrown
-		// inside the runnable.
-		getActivity().runOnUiThread( new Runnable()
+		// Without an activity there is no UI thread to run on; getActivity() has logged why. The try
+		// below covers only exceptions thrown inside the runnable.
+		Activity activity = getActivity();
+		if (activity == null)
+			return;
+		activity.runOnUiThread( new Runnable()
 			{
 				public void run(){
 					try{

@@ -96,6 +96,14 @@ public class UnityESGHelperTest
 	}
 
 	@Test
+	public void missingActivityIsNotThrownToCaller(){
+		UnityPlayer.currentActivity = null;
+		UnityESGHelper.getInstance().checkCountryCode();
+		UnityESGHelper.getInstance().shopDeveloperSiteGoogle(URL);
+		assertTrue(ShadowLog.getLogsForTag("UnityPlayer").isEmpty());
+	}
+
+	@Test
 	public void nullDataIsSentAsEmpty(){
 		UnityESGHelper.getInstance().UnitySendMessage("OnDone", null);
 		assertEquals("ESGPluginMgr, OnDone, ", lastMessage());
