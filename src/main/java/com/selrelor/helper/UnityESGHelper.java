@@ -156,14 +156,14 @@ public class UnityESGHelper
 		runSafelyOnUiThread(new Runnable(){
             @Override
 			public void run() {
-				Activity object = getActivity();
+				Activity activity = getActivity();
 				
-				if(object != null)
+				if(activity != null)
 				{
 					try {
 						// Throws NameNotFoundException when the store app is absent, which falls
 						// back to a plain VIEW intent.
-						ApplicationInfo ai = object.getPackageManager().getApplicationInfo("com.android.vending", 0);
+						ApplicationInfo ai = activity.getPackageManager().getApplicationInfo("com.android.vending", 0);
 						if(ai.packageName.equals("com.android.vending")) {
 							
 							Intent i = getActivity().getPackageManager().getLaunchIntentForPackage("com.android.vending");
@@ -175,20 +175,20 @@ public class UnityESGHelper
 							
 							Uri uri = Uri.parse(urlLink);
 							i.setData(uri);
-							object.startActivity(i);
+							activity.startActivity(i);
 						}	
 	
 						else {
 							Uri uri = Uri.parse(urlLink);
 							Intent i = new Intent(Intent.ACTION_VIEW, uri);
-							object.startActivity(i);
+							activity.startActivity(i);
 						}
 					}
 					catch (PackageManager.NameNotFoundException e) {
 						
 						Uri uri = Uri.parse(urlLink);
 						Intent i = new Intent(Intent.ACTION_VIEW, uri);
-						object.startActivity(i);
+						activity.startActivity(i);
 					}
 				}
             }
