@@ -198,8 +198,7 @@ public class UnityESGHelper
 	private String getCountryCode() {
 		Activity activity = UnityPlayer.currentActivity;
 		TelephonyManager tm = (TelephonyManager) activity.getBaseContext().getSystemService(Context.TELEPHONY_SERVICE); 
-		String countryCodeValue = tm.getNetworkCountryIso();
-		return countryCodeValue;
+		return tm.getNetworkCountryIso();
 	}
 	
 	public void checkCountryCode()
